@@ -1,0 +1,32 @@
+package com.norletix.health;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.a.a.a.p;
+
+/**
+ * Static tips screen; besides showing the layout it only reports start and stop to the tracker.
+ */
+public class TipsActivity extends Activity {
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_tips);
+  }
+
+  @Override
+  public void onStart() {
+    super.onStart();
+    // Report this activity's start to the tracker
+    p.a((Context) this).a(this);
+  }
+
+  @Override
+  public void onStop() {
+    super.onStop();
+    // Report this activity's stop to the tracker
+    p.a((Context) this).b(this);
+  }
+}

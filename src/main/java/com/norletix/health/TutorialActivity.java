@@ -1,0 +1,43 @@
+package com.norletix.health;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.a.a.a.p;
+import com.norletix.health.b.NoCacheWebView;
+
+/**
+ * Shows the bundled tutorial.html in a web view made in code rather than from a layout.
+ */
+public class TutorialActivity extends Activity {
+
+  private NoCacheWebView webView;
+
+  @Override
+  public void onBackPressed() {
+    super.onBackPressed();
+    finish();
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    webView = new NoCacheWebView(this, "file:///android_asset/tutorial.html");
+    setContentView(webView);
+  }
+
+  @Override
+  public void onStart() {
+    super.onStart();
+    // Report this activity's start to the tracker
+    p.a((Context) this).a(this);
+  }
+
+  @Override
+  public void onStop() {
+    super.onStop();
+    // Report this activity's stop to the tracker
+    p.a((Context) this).b(this);
+  }
+}

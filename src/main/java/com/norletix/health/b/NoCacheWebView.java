@@ -1,0 +1,17 @@
+package com.norletix.health.b;
+
+import android.content.Context;
+import android.webkit.WebView;
+
+public class NoCacheWebView extends WebView
+{
+
+    public NoCacheWebView(Context context, String s)
+    {
+        super(context);
+        // Clearing the cache, including disk files, before the first load makes the page come from
+        // the network.
+        clearCache(true);
+        loadUrl(s);
+    }
+}

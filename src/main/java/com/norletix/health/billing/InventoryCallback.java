@@ -1,0 +1,5 @@
+package com.norletix.health.billing;
+
+public interface InventoryCallback {
+  public void onInventory(BillingResult result, Inventory inv);
+}
