@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.norletix.health.callbacks.PurchaseHost;
+import com.norletix.health.b.LoadListener;
 import com.norletix.health.models.Stage;
 import com.norletix.health.models.TrainingSession;
 
@@ -41,7 +41,7 @@ public class StageManager {
     setUpHelper();
   }
 
-  private void setStageEnabled(long id, boolean enabled) {
+  /*package*/ void setStageEnabled(long id, boolean enabled) {
     Stage s = Stage.getStage(id);
     if (enabled) {
       s.enabled = 1;
@@ -68,8 +68,7 @@ public class StageManager {
 
       try {
         MessageDigest md = MessageDigest.getInstance("MD5");
-        md.digest(builder.toString().getBytes());
-        BigInteger bi = new BigInteger(1, md.digest());
+        BigInteger bi = new BigInteger(1, md.digest(builder.toString().getBytes()));
         ret[i] = new String(String.format("%032x", bi));
       } catch (Exception e) {
         Log.e("PlayStoreStageManager", e.toString());
@@ -176,7 +175,7 @@ public class StageManager {
   }
 
   public void returnToHost() {
-    ((PurchaseHost) activity).onFinished();
+    ((LoadListener) activity).onFinished();
   }
   
   public void purchaseStage(long id) {

@@ -1,0 +1,14 @@
+// Replacement for the ORM library the models were written against, which no registry here
+// serves: own code, only what the models call. Names the column a Model field is stored in.
+package com.activeandroid.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Column {
+  String name();
+}
