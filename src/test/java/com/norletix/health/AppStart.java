@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 public class AppStart {
 
   /** Binds the store stand-in to the store's billing action, as the store app does on a device. */
-  static void installStore(Application app) {
+  public static void installStore(Application app) {
     Intent bind = new Intent(StoreStandIn.BIND_ACTION).setPackage("com.android.vending");
     shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
         new ComponentName("com.android.vending", StoreStandIn.class.getName()), new StoreStandIn(app));
