@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -155,7 +156,7 @@ public class BillingHelper {
       }
     } catch (JSONException e) {
       throw new InventoryException(new BillingResult(RESULT_BAD_RESPONSE, "Error parsing the inventory: " + e));
-    } catch (android.os.RemoteException e) {
+    } catch (RemoteException e) {
       throw new InventoryException(new BillingResult(RESULT_REMOTE_ERROR, "Error refreshing inventory: " + e));
     }
     return inventory;

@@ -11,8 +11,6 @@ public class Purchase
 {
 
     String itemType;
-    String json;
-    String signature;
     String sku;
     int purchaseState;
     String developerPayload;
@@ -21,8 +19,6 @@ public class Purchase
         throws JSONException
     {
         this.itemType = itemType;
-        this.json = json;
-        this.signature = signature;
         JSONObject object = new JSONObject(json);
         sku = object.optString("productId");
         purchaseState = object.optInt("purchaseState");
