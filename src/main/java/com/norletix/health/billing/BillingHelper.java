@@ -75,7 +75,7 @@ public class BillingHelper {
         }
         service = IInAppBillingService.Stub.asInterface(binder);
         if (service == null) {
-          callback.onResult(new BillingResult(RESULT_UNAVAILABLE, "Billing service unavailable on device."));
+          callback.onResult(unavailable());
           return;
         }
         try {
@@ -95,7 +95,7 @@ public class BillingHelper {
     intent.setPackage("com.android.vending");
     if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
       connection = null;
-      callback.onResult(new BillingResult(RESULT_UNAVAILABLE, "Billing service unavailable on device."));
+      callback.onResult(unavailable());
     }
   }
 
@@ -115,7 +115,7 @@ public class BillingHelper {
    */
   Inventory queryInventory(boolean querySkuDetails, List moreSkus) throws InventoryException {
     if (service == null) {
-      throw new InventoryException(new BillingResult(RESULT_UNAVAILABLE, "Billing service unavailable on device."));
+      throw new InventoryException(unavailable());
     }
     Inventory inventory = new Inventory();
     try {
@@ -162,6 +162,10 @@ public class BillingHelper {
     return inventory;
   }
 
+  private static BillingResult unavailable() {
+    return new BillingResult(RESULT_UNAVAILABLE, "Billing service unavailable on device.");
+  }
+
   private static int responseCode(Bundle bundle) {
     Object code = bundle == null ? null : bundle.get("RESPONSE_CODE");
     return code == null ? 0 : ((Number) code).intValue();
@@ -192,7 +196,7 @@ public class BillingHelper {
   public void launchPurchaseFlow(Activity activity, String sku, int requestCode,
       PurchaseCallback callback, String payload) {
     if (service == null) {
-      callback.onPurchase(new BillingResult(RESULT_UNAVAILABLE, "Billing service unavailable on device."), null);
+      callback.onPurchase(unavailable(), null);
       return;
     }
     try {
