@@ -69,8 +69,8 @@ public class ProgressActivityTest {
     // The account's payload, but a signature the app's key didn't make.
     offer.performClick();
     Intent data = new Intent()
-        .putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"health.beginner_plus\",\"purchaseState\":0,"
-            + "\"developerPayload\":\"" + BillingTest.accountHash("health.beginner_plus", 2) + "\"}")
+        .putExtra("INAPP_PURCHASE_DATA", BillingTest.purchaseJson("health.beginner_plus",
+            BillingTest.accountHash("health.beginner_plus", 2)))
         .putExtra("INAPP_DATA_SIGNATURE", "c2lnbmF0dXJl");
     shadowOf(progress).callOnActivityResult(1101021, Activity.RESULT_OK, data);
     assertEquals(0, Stage.getStage(2).enabled);

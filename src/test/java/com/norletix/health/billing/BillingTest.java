@@ -92,9 +92,13 @@ public class BillingTest {
     assertEquals(View.INVISIBLE, progress.findViewById(R.id.stage3_progress).getVisibility());
   }
 
+  /** The store's JSON for a purchased, not refunded product. */
+  public static String purchaseJson(String sku, String payload) {
+    return "{\"productId\":\"" + sku + "\",\"purchaseState\":0,\"developerPayload\":\"" + payload + "\"}";
+  }
+
   private static Purchase purchase(String sku, String payload) throws Exception {
-    return new Purchase("inapp", "{\"productId\":\"" + sku + "\",\"purchaseState\":0,"
-        + "\"developerPayload\":\"" + payload + "\"}", "signature");
+    return new Purchase("inapp", purchaseJson(sku, payload), "signature");
   }
 
   @Test
