@@ -77,6 +77,14 @@ public class PostTrainingActivity extends Activity {
   }
 
   @Override
+  public void onRestart() {
+    super.onRestart();
+    // Back from hidden: the return home that onStop cancelled is scheduled again.
+    timer = new Timer();
+    timer.schedule(new PostTrainingTimerTask(this), redirectDelay);
+  }
+
+  @Override
   public void onStart() {
     super.onStart();
     // Report this activity's start to the tracker
@@ -86,6 +94,8 @@ public class PostTrainingActivity extends Activity {
   @Override
   public void onStop() {
     super.onStop();
+    // Hidden or left: the pending return home is cancelled and the timer's thread ends.
+    timer.cancel();
     // Report this activity's stop to the tracker
     p.a((Context) this).b(this);
   }

@@ -89,6 +89,13 @@ public class TrainingActivity extends Activity {
   }
 
   @Override
+  public void onRestart() {
+    super.onRestart();
+    // Back from hidden: the countdown that onStop cancelled goes on with the time that was left.
+    countDownTimer = new TrainingTimer(this, durationMillis - elapsedMillis, 1000L).start();
+  }
+
+  @Override
   public void onStart() {
     super.onStart();
     // Report this activity's start to the tracker
@@ -98,7 +105,8 @@ public class TrainingActivity extends Activity {
   @Override
   public void onStop() {
     super.onStop();
-    // Cancelling here keeps the countdown from finishing while the screen is hidden.
+    // Cancelling here keeps the countdown from finishing while the screen is hidden; onRestart
+    // starts it again.
     countDownTimer.cancel();
     // Report this activity's stop to the tracker
     p.a((Context) this).b(this);

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /** Each screen from the app's start, with the manifest's Application and seeded database. */
@@ -120,6 +121,19 @@ public class ScreensTest {
     assertEquals("1", TrainingSession.getTrainingLength());
     assertEquals(PostTrainingActivity.class.getName(), shadowOf(training).getNextStartedActivity().getComponent().getClassName());
     assertTrue(training.isFinishing());
+  }
+
+  @Test
+  public void trainingLeftAndResumedEndsWhenTheTimeLeftRunsOut() {
+    ActivityController<TrainingActivity> training = Robolectric.buildActivity(TrainingActivity.class).setup();
+    idleFor(20);
+    training.pause().stop();
+    idleFor(61);
+    assertEquals("0", TrainingSession.getTrainingLength());
+    training.restart().resume();
+    idleFor(41);
+    assertEquals("1", TrainingSession.getTrainingLength());
+    assertTrue(training.get().isFinishing());
   }
 
   @Test

@@ -57,7 +57,8 @@ public class TrainingSession extends Model
         for(Iterator iterator = (new Select()).from(TrainingSession.class).where((new StringBuilder()).append("stage='").append(stage.getId()).append("'").toString()).execute().iterator(); iterator.hasNext(); ((TrainingSession)iterator.next()).delete()) { }
     }
 
-    // Returns the day-of-month (as text) of every session in the given year and zero-based month.
+    // Returns the day-of-month (as text) of every session of the stage in the given year and
+    // zero-based month.
     public static final ArrayList getDaysTrainedInMonth(Stage stage, int i, int j)
     {
         ArrayList arraylist = new ArrayList();
@@ -75,7 +76,7 @@ public class TrainingSession extends Model
         })).append("-").append(String.format("%02d", new Object[] {
             Integer.valueOf(k)
         })).toString();
-        List list = (new Select()).from(TrainingSession.class).where((new StringBuilder()).append("DATE >= date('").append(s).append("') and ").append("DATE <= date('").append(s1).append("')").toString()).execute();
+        List list = (new Select()).from(TrainingSession.class).where((new StringBuilder()).append("DATE >= date('").append(s).append("') and ").append("DATE <= date('").append(s1).append("') and stage='").append(stage.getId()).append("'").toString()).execute();
         // With no matching sessions, an empty list is returned.
         if(list.size() == 0)
         {
@@ -132,7 +133,7 @@ public class TrainingSession extends Model
 
     public static final String getLatestScore(Stage stage)
     {
-        List list = (new Select()).from(TrainingSession.class).where((new StringBuilder()).append("Id=(select max(Id) from ").append(getTableName()).append(") and ").append("stage='").append(stage.getId()).append("'").toString()).execute();
+        List list = (new Select()).from(TrainingSession.class).where((new StringBuilder()).append("Id=(select max(Id) from ").append(getTableName()).append(" where stage='").append(stage.getId()).append("')").toString()).execute();
         if(list.size() != 0)
         {
             StringBuilder stringbuilder = new StringBuilder();
@@ -140,7 +141,7 @@ public class TrainingSession extends Model
             return stringbuilder.append("").append(i).toString();
         } else
         {
-            // An empty string is returned when there is no matching session.
+            // An empty string is returned when the stage has no session.
             return "";
         }
     }

@@ -74,6 +74,8 @@ public class ModelsTest {
     new TrainingSession(stage, month.getTime(), 7, 60).save();
     month.set(2024, Calendar.MARCH, 1);
     new TrainingSession(stage, month.getTime(), 7, 60).save();
+    month.set(2024, Calendar.FEBRUARY, 10);
+    new TrainingSession(Stage.getStage(2), month.getTime(), 7, 60).save();
     assertEquals(Arrays.asList("29"), TrainingSession.getDaysTrainedInMonth(stage, 2024, Calendar.FEBRUARY));
     assertTrue(TrainingSession.getDaysTrainedInMonth(stage, 2024, Calendar.JANUARY).isEmpty());
   }
@@ -90,7 +92,7 @@ public class ModelsTest {
     assertEquals(20, TrainingSession.getTopScore(stage));
     assertEquals("1", TrainingSession.getTrainingLength());
     train(Stage.getStage(2), 0, 30, 90);
-    assertEquals("", TrainingSession.getLatestScore(stage));
+    assertEquals("12", TrainingSession.getLatestScore(stage));
     assertEquals(20, TrainingSession.getTopScore(stage));
     assertEquals("3", TrainingSession.getTrainingLength());
   }
