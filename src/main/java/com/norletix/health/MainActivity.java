@@ -1,7 +1,6 @@
 package com.norletix.health;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -11,7 +10,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.google.a.a.a.p;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.norletix.health.billing.StageManager;
 import com.norletix.health.b.AdsEnabledChecker;
 import com.norletix.health.b.LoadListener;
@@ -136,13 +135,13 @@ public class MainActivity extends Activity implements View.OnClickListener, Load
   public void onStart() {
     super.onStart();
     // Report this activity's start to the tracker
-    p.a((Context) this).a(this);
+    EasyTracker.getInstance(this).activityStart(this);
   }
 
   @Override
   public void onStop() {
     super.onStop();
     // Report this activity's stop to the tracker
-    p.a((Context) this).b(this);
+    EasyTracker.getInstance(this).activityStop(this);
   }
 }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.a.a.a.p;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.norletix.health.models.Stage;
 import com.norletix.health.models.TrainingSession;
 
@@ -88,7 +88,7 @@ public class PostTrainingActivity extends Activity {
   public void onStart() {
     super.onStart();
     // Report this activity's start to the tracker
-    p.a((Context) this).a(this);
+    EasyTracker.getInstance(this).activityStart(this);
   }
 
   @Override
@@ -97,6 +97,6 @@ public class PostTrainingActivity extends Activity {
     // Hidden or left: the pending return home is cancelled and the timer's thread ends.
     timer.cancel();
     // Report this activity's stop to the tracker
-    p.a((Context) this).b(this);
+    EasyTracker.getInstance(this).activityStop(this);
   }
 }

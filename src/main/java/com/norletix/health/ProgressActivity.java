@@ -2,7 +2,6 @@ package com.norletix.health;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -10,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.a.a.a.p;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.norletix.health.billing.StageManager;
 import com.norletix.health.b.LoadListener;
 import com.norletix.health.models.Stage;
@@ -162,13 +161,13 @@ public class ProgressActivity extends Activity implements LoadListener {
   public void onStart() {
     super.onStart();
     // Report this activity's start to the tracker
-    p.a((Context) this).a(this);
+    EasyTracker.getInstance(this).activityStart(this);
   }
 
   @Override
   public void onStop() {
     super.onStop();
     // Report this activity's stop to the tracker
-    p.a((Context) this).b(this);
+    EasyTracker.getInstance(this).activityStop(this);
   }
 }

@@ -11,7 +11,7 @@ import android.text.format.DateFormat;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.google.a.a.a.p;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.norletix.health.models.Stage;
 
 import java.util.ArrayList;
@@ -101,13 +101,13 @@ public class SeinCalendarActivity extends Activity {
   public void onStart() {
     super.onStart();
     // Report this activity's start to the tracker
-    p.a((Context) this).a(this);
+    EasyTracker.getInstance(this).activityStart(this);
   }
 
   @Override
   public void onStop() {
     super.onStop();
     // Report this activity's stop to the tracker
-    p.a((Context) this).b(this);
+    EasyTracker.getInstance(this).activityStop(this);
   }
 }

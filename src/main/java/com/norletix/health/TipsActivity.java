@@ -1,10 +1,9 @@
 package com.norletix.health;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 
-import com.google.a.a.a.p;
+import com.google.analytics.tracking.android.EasyTracker;
 
 /**
  * Static tips screen; besides showing the layout it only reports start and stop to the tracker.
@@ -20,13 +19,13 @@ public class TipsActivity extends Activity {
   public void onStart() {
     super.onStart();
     // Report this activity's start to the tracker
-    p.a((Context) this).a(this);
+    EasyTracker.getInstance(this).activityStart(this);
   }
 
   @Override
   public void onStop() {
     super.onStop();
     // Report this activity's stop to the tracker
-    p.a((Context) this).b(this);
+    EasyTracker.getInstance(this).activityStop(this);
   }
 }

@@ -1,15 +1,14 @@
 package com.norletix.health;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.preference.PreferenceManager;
 import android.widget.GridView;
 
-import com.google.a.a.a.au;
-import com.google.a.a.a.p;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.norletix.health.models.Stage;
 import com.norletix.health.models.TrainingSession;
 
@@ -66,8 +65,8 @@ public class TrainingActivity extends Activity {
     countDownTimer.cancel();
     // Logs how far the cancelled session got in whole seconds, e.g. 12345 ms elapsed gives 12,
     // labelled with the configured length such as "Session_Length-60".
-    p.a((Context) this).a(au.a("ui_action", "cancel_game", "Session_Length-" + lengthSeconds,
-        Long.valueOf(elapsedMillis / 1000L)).a());
+    EasyTracker.getInstance(this).send(MapBuilder.createEvent("ui_action", "cancel_game",
+        "Session_Length-" + lengthSeconds, Long.valueOf(elapsedMillis / 1000L)).build());
   }
 
   @Override
@@ -99,7 +98,7 @@ public class TrainingActivity extends Activity {
   public void onStart() {
     super.onStart();
     // Report this activity's start to the tracker
-    p.a((Context) this).a(this);
+    EasyTracker.getInstance(this).activityStart(this);
   }
 
   @Override
@@ -109,6 +108,6 @@ public class TrainingActivity extends Activity {
     // starts it again.
     countDownTimer.cancel();
     // Report this activity's stop to the tracker
-    p.a((Context) this).b(this);
+    EasyTracker.getInstance(this).activityStop(this);
   }
 }

@@ -1,15 +1,15 @@
 // Plain stand-in for the analytics tracker service's event builder, which is not rebuilt: it
-// only turns an event into the hit map that p.a(Map) logs.
-package com.google.a.a.a;
+// only turns an event into the hit map that EasyTracker.send logs.
+package com.google.analytics.tracking.android;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class au {
+public class MapBuilder {
   private final Map<String, String> hit = new HashMap<String, String>();
 
-  public static au a(String category, String action, String label, Long value) {
-    au event = new au();
+  public static MapBuilder createEvent(String category, String action, String label, Long value) {
+    MapBuilder event = new MapBuilder();
     event.hit.put("category", category);
     event.hit.put("action", action);
     event.hit.put("label", label);
@@ -18,7 +18,7 @@ public class au {
   }
 
   /** The event as a hit. */
-  public Map<String, String> a() {
+  public Map<String, String> build() {
     return hit;
   }
 }
