@@ -26,7 +26,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Load
 
   private SharedPreferences prefs;
 
-  private StageManager billingHelper;
+  private StageManager stageManager;
 
   String tag = "Main";
 
@@ -85,10 +85,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Load
     prefs = PreferenceManager.getDefaultSharedPreferences(this);
     prefs.getString("training_length", "60");
 
-    // The billing helper is only created when AdsEnabledChecker allows it, so billingHelper can
+    // The stage manager is only created when AdsEnabledChecker allows it, so stageManager can
     // stay null and onDestroy must check for that.
     if (AdsEnabledChecker.isEnabled(this)) {
-      billingHelper = new StageManager(this);
+      stageManager = new StageManager(this);
     }
 
     // Give the stage preference a default value
@@ -110,8 +110,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Load
   @Override
   public void onDestroy() {
     super.onDestroy();
-    if (billingHelper != null) {
-      billingHelper.dispose();
+    if (stageManager != null) {
+      stageManager.dispose();
     }
   }
 

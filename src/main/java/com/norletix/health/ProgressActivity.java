@@ -26,7 +26,7 @@ public class ProgressActivity extends Activity implements LoadListener {
 
   Stage nextStage;
 
-  StageManager billingHelper;
+  StageManager stageManager;
 
   /**
    * Looks up a view by its resource name; a missing id gives 0, findViewById then returns null and
@@ -83,7 +83,7 @@ public class ProgressActivity extends Activity implements LoadListener {
 
     // After a break the key still names the found stage, so the matching view is shown, and only
     // when the store reports it not owned.
-    if (foundNextStage && billingHelper.isStageOwned(nextStage.getId()) == false) {
+    if (foundNextStage && stageManager.isStageOwned(nextStage.getId()) == false) {
       View purchaseView = findViewByName(stagePurchaseKey);
       purchaseView.setVisibility(View.VISIBLE);
       purchaseView.setOnClickListener(new ProgressPurchaseClickListener(this));
@@ -128,7 +128,7 @@ public class ProgressActivity extends Activity implements LoadListener {
       // Only this request code goes to the billing helper; any exception thrown while handling it
       // shows the store error dialog.
       if (requestCode == 1101021) {
-        if (!billingHelper.handleActivityResult(requestCode, resultCode, data)) {
+        if (!stageManager.handleActivityResult(requestCode, resultCode, data)) {
           super.onActivityResult(requestCode, resultCode, data);
         }
       }
@@ -144,7 +144,7 @@ public class ProgressActivity extends Activity implements LoadListener {
     setContentView(R.layout.progress);
 
     // Must exist before onFinished, since updatePurchasePrompt asks it about ownership.
-    billingHelper = new StageManager(this);
+    stageManager = new StageManager(this);
 
     onFinished();
   }
@@ -152,8 +152,8 @@ public class ProgressActivity extends Activity implements LoadListener {
   @Override
   public void onDestroy() {
     super.onDestroy();
-    if (billingHelper != null) {
-      billingHelper.dispose();
+    if (stageManager != null) {
+      stageManager.dispose();
     }
   }
 

@@ -15,9 +15,9 @@ class ProgressPurchaseClickListener implements View.OnClickListener {
    */
   public void onClick(View view) {
     long nextTrainingStage = activity.nextStage.getId();
-    activity.billingHelper.purchaseStage(nextTrainingStage);
+    activity.stageManager.purchaseStage(nextTrainingStage);
 
-    if (activity.billingHelper.isStageOwned(nextTrainingStage)) {
+    if (activity.stageManager.isStageOwned(nextTrainingStage)) {
       view.setVisibility(View.INVISIBLE);
     }
   }

@@ -62,7 +62,7 @@ public class ProgressActivityTest {
     View offer = progress.findViewById(R.id.stage2_purchase);
     offer.performClick();
     assertEquals(1101021, shadowOf(progress).getLastIntentSenderRequest().requestCode);
-    assertFalse(progress.billingHelper.handleActivityResult(7, Activity.RESULT_OK, new Intent()));
+    assertFalse(progress.stageManager.handleActivityResult(7, Activity.RESULT_OK, new Intent()));
     shadowOf(progress).callOnActivityResult(1101021, Activity.RESULT_CANCELED, null);
     assertEquals(0, Stage.getStage(2).enabled);
 
@@ -74,11 +74,11 @@ public class ProgressActivityTest {
         .putExtra("INAPP_DATA_SIGNATURE", "c2lnbmF0dXJl");
     shadowOf(progress).callOnActivityResult(1101021, Activity.RESULT_OK, data);
     assertEquals(0, Stage.getStage(2).enabled);
-    assertFalse(progress.billingHelper.isStageOwned(2));
+    assertFalse(progress.stageManager.isStageOwned(2));
     assertEquals(View.VISIBLE, offer.getVisibility());
 
     assertNull(ShadowAlertDialog.getLatestAlertDialog());
-    progress.billingHelper.dispose();
+    progress.stageManager.dispose();
     shadowOf(progress).callOnActivityResult(1101021, Activity.RESULT_OK, data);
     assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
   }
