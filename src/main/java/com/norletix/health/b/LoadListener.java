@@ -6,5 +6,5 @@ public interface LoadListener
     /**
      * Takes no arguments, so implementers learn neither the result nor any error.
      */
-    public abstract void onFinished();
+    public void onFinished();
 }

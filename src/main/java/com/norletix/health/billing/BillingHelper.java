@@ -113,7 +113,7 @@ public class BillingHelper {
    * The owned in-app purchases, each signature verified; with querySkuDetails also the product
    * details of the owned SKUs and of moreSkus.
    */
-  Inventory queryInventory(boolean querySkuDetails, List moreSkus) throws InventoryException {
+  Inventory queryInventory(boolean querySkuDetails, List<String> moreSkus) throws InventoryException {
     if (service == null) {
       throw new InventoryException(unavailable());
     }
@@ -138,9 +138,9 @@ public class BillingHelper {
       if (querySkuDetails) {
         ArrayList<String> skus = new ArrayList<String>(inventory.findSkusByType(ITEM_TYPE_INAPP));
         if (moreSkus != null) {
-          for (Object sku : moreSkus) {
+          for (String sku : moreSkus) {
             if (!skus.contains(sku)) {
-              skus.add((String) sku);
+              skus.add(sku);
             }
           }
         }

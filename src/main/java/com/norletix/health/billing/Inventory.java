@@ -1,22 +1,21 @@
 package com.norletix.health.billing;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 public class Inventory {
-  Map skuDetailsById;
-  Map purchasesByKey;
+  Map<String, ProductDetails> skuDetailsById;
+  Map<String, Purchase> purchasesByKey;
 
   Inventory() {
-    skuDetailsById = new HashMap();
-    purchasesByKey = new HashMap();
+    skuDetailsById = new HashMap<String, ProductDetails>();
+    purchasesByKey = new HashMap<String, Purchase>();
   }
 
   public Purchase getPurchase(String sku) {
-    return (Purchase) purchasesByKey.get(sku);
+    return purchasesByKey.get(sku);
   }
 
   void addPurchase(Purchase p) {
@@ -27,9 +26,9 @@ public class Inventory {
     skuDetailsById.put(d.getProductId(), d);
   }
 
-  List findSkusByType(String itemType) {
-    List skuList = new ArrayList();
-    for (Purchase p : (Collection<Purchase>) purchasesByKey.values()) {
+  List<String> findSkusByType(String itemType) {
+    List<String> skuList = new ArrayList<String>();
+    for (Purchase p : purchasesByKey.values()) {
       if (p.getItemType().equals(itemType)) {
         skuList.add(p.getSku());
       }

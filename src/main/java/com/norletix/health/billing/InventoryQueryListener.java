@@ -6,9 +6,9 @@ class InventoryQueryListener implements InventoryCallback
 {
     final StageManager manager;
 
-    InventoryQueryListener(StageManager stagemanager)
+    InventoryQueryListener(StageManager stageManager)
     {
-        manager = stagemanager;
+        manager = stageManager;
     }
 
     @Override
@@ -24,12 +24,7 @@ class InventoryQueryListener implements InventoryCallback
         {
             // Every failure response is only logged, and the ownership flags and stages keep their
             // previous values.
-            switch(billingResult.getResponse())
-            {
-            default:
-                Log.e("PlayStoreStageManager", (new StringBuilder()).append("Error querying inventory: ").append(billingResult).toString());
-                break;
-            }
+            Log.e("PlayStoreStageManager", "Error querying inventory: " + billingResult);
             return;
         }
         Purchase obj;

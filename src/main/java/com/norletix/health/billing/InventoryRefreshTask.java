@@ -8,11 +8,11 @@ class InventoryRefreshTask implements Runnable {
   final BillingHelper helper;
 
   private final boolean forceRefresh;
-  private final List skus;
+  private final List<String> skus;
   private final InventoryCallback callback;
   private final Handler handler;
 
-  InventoryRefreshTask(BillingHelper h, boolean forceRefresh, List skus,
+  InventoryRefreshTask(BillingHelper h, boolean forceRefresh, List<String> skus,
       InventoryCallback callback, Handler handler) {
     helper = h;
     this.forceRefresh = forceRefresh;

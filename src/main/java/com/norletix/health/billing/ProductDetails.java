@@ -15,14 +15,13 @@ public class ProductDetails
     String type;
 
     /**
-     * s is the item type and s1 the raw JSON; missing fields become empty strings, but malformed
-     * JSON throws JSONException.
+     * Missing fields become empty strings, but malformed JSON throws JSONException.
      */
-    public ProductDetails(String s, String s1)
+    public ProductDetails(String itemType, String json)
         throws JSONException
     {
-        itemType = s;
-        json = s1;
+        this.itemType = itemType;
+        this.json = json;
         JSONObject object = new JSONObject(json);
         productId = object.optString("productId");
         type = object.optString("type");
@@ -40,6 +39,6 @@ public class ProductDetails
     public String toString()
     {
         // Shows the raw JSON rather than the parsed fields.
-        return (new StringBuilder()).append("SkuDetails:").append(json).toString();
+        return "SkuDetails:" + json;
     }
 }

@@ -6,9 +6,9 @@ class PurchaseFinishedListener implements PurchaseCallback
 {
     final StageManager manager;
 
-    PurchaseFinishedListener(StageManager stagemanager)
+    PurchaseFinishedListener(StageManager stageManager)
     {
-        manager = stagemanager;
+        manager = stageManager;
     }
 
     @Override
@@ -21,12 +21,7 @@ class PurchaseFinishedListener implements PurchaseCallback
         }
         if(billingResult.isFailure())
         {
-            switch(billingResult.getResponse())
-            {
-            default:
-                Log.e("PlayStoreStageManager", (new StringBuilder()).append("Error purchasing: ").append(billingResult).toString());
-                break;
-            }
+            Log.e("PlayStoreStageManager", "Error purchasing: " + billingResult);
             return;
         }
         if(manager.verifyPurchase(purchase))

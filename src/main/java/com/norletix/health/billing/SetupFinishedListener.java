@@ -6,9 +6,9 @@ class SetupFinishedListener
 
     final StageManager manager;
 
-    SetupFinishedListener(StageManager stagemanager)
+    SetupFinishedListener(StageManager stageManager)
     {
-        manager = stagemanager;
+        manager = stageManager;
     }
 
     @Override
