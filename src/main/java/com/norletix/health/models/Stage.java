@@ -20,67 +20,67 @@ public class Stage extends Model
     {
     }
 
-    public static final List getAll()
+    public static final List<Stage> getAll()
     {
         return (new Select()).from(Stage.class).execute();
     }
 
-    public static final List getEnabledStages()
+    public static final List<Stage> getEnabledStages()
     {
-        ArrayList arraylist = new ArrayList();
-        for(Iterator iterator = getAll().iterator(); iterator.hasNext();)
+        ArrayList<Stage> enabledStages = new ArrayList<Stage>();
+        for(Iterator<Stage> iterator = getAll().iterator(); iterator.hasNext();)
         {
-            Stage stage = (Stage)iterator.next();
+            Stage stage = iterator.next();
             // Enabled is stored as an int, and only the value 1 counts.
             if(stage.enabled == 1)
             {
-                arraylist.add(stage);
+                enabledStages.add(stage);
             }
         }
 
-        return arraylist;
+        return enabledStages;
     }
 
-    private double getPercentage(double d, int i)
+    private double getPercentage(double value, int percent)
     {
-        // Returns i percent of d, for example 50 percent of 84 gives 42.
-        return (double)i * d / 100D;
+        // Returns percent of value, for example 50 percent of 84 gives 42.
+        return percent * value / 100D;
     }
 
-    public static final Stage getStage(long l)
+    public static final Stage getStage(long id)
     {
-        return (Stage)(new Select()).from(Stage.class).where((new StringBuilder()).append("id=").append(l).toString()).executeSingle();
+        return new Select().from(Stage.class).where("id=" + id).executeSingle();
     }
 
     private double getTrainingDiligence()
     {
-        double d = TrainingSession.getDaysTrainedInPeriod(this, daysTrainingPeriod);
-        double d1 = (double)daysRequired / (double)daysTrainingPeriod * 100D;
+        double daysTrained = TrainingSession.getDaysTrainedInPeriod(this, daysTrainingPeriod);
+        double requiredPercent = (double)daysRequired / daysTrainingPeriod * 100D;
         // Simplifies to days * period * 100 / required², capped at 100. For example, 3 days
         // trained with 5 required over 7 gives 84. Both columns must be nonzero for a finite
         // result.
-        double d2 = d / (double)daysRequired * 100D / d1 * 100D;
-        if(d2 > 100D)
+        double diligence = daysTrained / daysRequired * 100D / requiredPercent * 100D;
+        if(diligence > 100D)
         {
             return 100D;
         } else
         {
-            return d2;
+            return diligence;
         }
     }
 
     // Only ever raises the stored top percentage, capped at 100.
-    private void setTrainingPercent(int i)
+    private void setTrainingPercent(int percent)
     {
         // An equal value is saved again, and a lower value is ignored.
-        if(i >= topTrainingPercent)
+        if(percent >= topTrainingPercent)
         {
-            int j = i;
-            if(i > 100)
+            int cappedPercent = percent;
+            if(percent > 100)
             {
-                j = 100;
+                cappedPercent = 100;
             }
-            topTrainingPercent = j;
+            topTrainingPercent = cappedPercent;
             save();
         }
     }
@@ -115,8 +115,8 @@ public class Stage extends Model
     {
         // Diligence and improvement are weighted half each and then truncated, so 84 and 40 give
         // 62. The stored top is returned, and it can be higher than the current value.
-        int i = (int)(getPercentage(getTrainingDiligence(), 50) + getPercentage(TrainingSession.getImprovementPercent(this), 50));
-        setTrainingPercent(i);
+        int percent = (int)(getPercentage(getTrainingDiligence(), 50) + getPercentage(TrainingSession.getImprovementPercent(this), 50));
+        setTrainingPercent(percent);
         return topTrainingPercent;
     }
 

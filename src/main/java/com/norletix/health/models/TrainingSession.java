@@ -21,14 +21,12 @@ public class TrainingSession extends Model
     {
     }
 
-    public TrainingSession(Stage stage, Date date, int i, int j)
+    public TrainingSession(Stage stage, Date date, int successes, int seconds)
     {
-        Calendar calendar = new GregorianCalendar();
-        calendar.setTime(date);
         // The date is stored as yyyy-MM-dd text so the SQL range checks compare it as a string.
         this.date = convertDateToString(date);
-        successes = i;
-        seconds = j;
+        this.successes = successes;
+        this.seconds = seconds;
         this.stage = stage;
     }
 
@@ -59,86 +57,80 @@ public class TrainingSession extends Model
 
     // Returns the day-of-month (as text) of every session of the stage in the given year and
     // zero-based month.
-    public static final ArrayList getDaysTrainedInMonth(Stage stage, int i, int j)
+    public static final ArrayList<String> getDaysTrainedInMonth(Stage stage, int year, int month)
     {
-        ArrayList arraylist = new ArrayList();
+        ArrayList<String> days = new ArrayList<String>();
         Calendar calendar = new GregorianCalendar();
         // The month is zero-based, and setting day 1 makes getActualMaximum apply to that month.
-        // For example, j=1 builds the bounds -02-01 and -02-28 in a non-leap year.
-        calendar.set(i, j, 1);
-        // 5 == Calendar.DAY_OF_MONTH
-        int k = calendar.getActualMaximum(5);
-        String s = (new StringBuilder()).append(i).append("-").append(String.format("%02d", new Object[] {
-            Integer.valueOf(j + 1)
-        })).append("-01").toString();
-        String s1 = (new StringBuilder()).append(i).append("-").append(String.format("%02d", new Object[] {
-            Integer.valueOf(j + 1)
-        })).append("-").append(String.format("%02d", new Object[] {
-            Integer.valueOf(k)
-        })).toString();
-        List list = (new Select()).from(TrainingSession.class).where((new StringBuilder()).append("DATE >= date('").append(s).append("') and ").append("DATE <= date('").append(s1).append("') and stage='").append(stage.getId()).append("'").toString()).execute();
+        // For example, month=1 builds the bounds -02-01 and -02-28 in a non-leap year.
+        calendar.set(year, month, 1);
+        int lastDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+        String firstDate = year + "-" + String.format("%02d", month + 1) + "-01";
+        String lastDate = year + "-" + String.format("%02d", month + 1) + "-"
+            + String.format("%02d", lastDay);
+        List<TrainingSession> list = new Select().from(TrainingSession.class).where("DATE >= date('" + firstDate + "') and "
+            + "DATE <= date('" + lastDate + "') and stage='" + stage.getId() + "'").execute();
         // With no matching sessions, an empty list is returned.
         if(list.size() == 0)
         {
-            return arraylist;
+            return days;
         }
         for(int l = 0; l < list.size(); l++)
         {
-            calendar.setTime(convertStringToDate(((TrainingSession)list.get(l)).date));
+            calendar.setTime(convertStringToDate(list.get(l).date));
             // Several sessions on one day add that day more than once.
-            arraylist.add((new StringBuilder()).append("").append(calendar.get(5)).toString());
+            days.add("" + calendar.get(Calendar.DAY_OF_MONTH));
         }
 
-        return arraylist;
+        return days;
     }
 
-    public static final int getDaysTrainedInPeriod(Stage stage, int i)
+    public static final int getDaysTrainedInPeriod(Stage stage, int days)
     {
         Calendar calendar = new GregorianCalendar();
-        // The cutoff is i days before now and is inclusive, so i=7 can count up to 8 distinct days
-        // including today. Grouping by DATE counts each day only once.
-        calendar.add(5, -i);
-        return (new Select()).from(TrainingSession.class).where((new StringBuilder()).append("DATE >='").append(convertDateToString(calendar.getTime())).append("' and ").append("stage='").append(stage.getId()).append("'").toString()).groupBy("DATE").execute().size();
+        // The cutoff is that many days before now and is inclusive, so 7 days can count up to 8
+        // distinct days including today. Grouping by DATE counts each day only once.
+        calendar.add(Calendar.DAY_OF_MONTH, -days);
+        return new Select().from(TrainingSession.class).where("DATE >='" + convertDateToString(calendar.getTime()) + "' and "
+            + "stage='" + stage.getId() + "'").groupBy("DATE").execute().size();
     }
 
     public static final int getImprovementPercent(Stage stage)
     {
-        double d = 0.0D;
+        double improvement = 0.0D;
         // Only sessions with more than 5 successes count, ordered by id, so the first and last
         // rows are the earliest and latest saved. The first value is therefore never zero.
-        List list = (new Select()).from(TrainingSession.class).where((new StringBuilder()).append("successes>5 and stage='").append(stage.getId()).append("'").toString()).orderBy("id").execute();
-        int i = list.size();
-        if(i > 0)
+        List<TrainingSession> list = new Select().from(TrainingSession.class).where("successes>5 and stage='" + stage.getId() + "'").orderBy("id").execute();
+        int count = list.size();
+        if(count > 0)
         {
-            double d2 = ((TrainingSession)list.get(0)).successes;
-            double d3 = ((TrainingSession)list.get(i - 1)).successes;
+            double first = list.get(0).successes;
+            double last = list.get(count - 1).successes;
             // A latest score above 35 counts as full improvement.
-            if(d3 > 35D)
+            if(last > 35D)
             {
                 return 100;
             }
-            if(d2 < d3)
+            if(first < last)
             {
                 // First 10 and last 15 give 50. No gain, or a drop, leaves 0, and the result is
                 // capped at 100.
-                d = (d3 - d2) / d2 * 100D;
-                if(d > 100D)
+                improvement = (last - first) / first * 100D;
+                if(improvement > 100D)
                 {
                     return 100;
                 }
             }
         }
-        return (int)d;
+        return (int)improvement;
     }
 
     public static final String getLatestScore(Stage stage)
     {
-        List list = (new Select()).from(TrainingSession.class).where((new StringBuilder()).append("Id=(select max(Id) from ").append(getTableName()).append(" where stage='").append(stage.getId()).append("')").toString()).execute();
+        List<TrainingSession> list = new Select().from(TrainingSession.class).where("Id=(select max(Id) from " + getTableName() + " where stage='" + stage.getId() + "')").execute();
         if(list.size() != 0)
         {
-            StringBuilder stringbuilder = new StringBuilder();
-            int i = ((TrainingSession)list.get(0)).successes;
-            return stringbuilder.append("").append(i).toString();
+            return "" + list.get(0).successes;
         } else
         {
             // An empty string is returned when the stage has no session.
@@ -162,10 +154,10 @@ public class TrainingSession extends Model
     public static final int getTopScore(Stage stage)
     {
         Long id = stage.getId();
-        List list = (new Select()).from(TrainingSession.class).where((new StringBuilder()).append("successes=(select max(successes) from ").append(getTableName()).append(" where stage='").append(id).append("')").toString()).execute();
+        List<TrainingSession> list = new Select().from(TrainingSession.class).where("successes=(select max(successes) from " + getTableName() + " where stage='" + id + "')").execute();
         if(list.size() != 0)
         {
-            return ((TrainingSession)list.get(0)).successes;
+            return list.get(0).successes;
         } else
         {
             // Returns 0 when no session matches.
@@ -176,26 +168,26 @@ public class TrainingSession extends Model
     // Total training time in whole minutes.
     public static final String getTrainingLength()
     {
-        List list = (new Select()).from(TrainingSession.class).execute();
-        int j;
+        List<TrainingSession> list = new Select().from(TrainingSession.class).execute();
+        int minutes;
         if(list.size() != 0)
         {
-            int i = 0;
+            int totalSeconds = 0;
             for(int k = 0; k < list.size(); k++)
             {
-                i += ((TrainingSession)list.get(k)).seconds;
+                totalSeconds += list.get(k).seconds;
             }
 
-            if(i == 0)
+            if(totalSeconds == 0)
             {
-                j = 0;
+                minutes = 0;
             } else
             {
                 // Seconds are summed across all stages, and integer division truncates, so 119
                 // seconds gives 1.
-                j = i / 60;
+                minutes = totalSeconds / 60;
             }
-            return (new StringBuilder()).append("").append(j).toString();
+            return "" + minutes;
         } else
         {
             return "0";
