@@ -25,19 +25,19 @@ public class CalendarAdapter extends BaseAdapter {
 
   private Context context;
 
-  private ArrayList markedDays;
+  private ArrayList<String> markedDays;
 
   public CalendarAdapter(Context context, Calendar monthCalendar) {
     this.month = monthCalendar;
     // Cloned before the day is reset below, so today keeps the real day of month.
-    this.today = (Calendar) monthCalendar.clone();;
+    this.today = (Calendar) monthCalendar.clone();
     this.context = context;
 
     // This is the caller's own Calendar, so the caller's month also moves to day 1; the month
     // buttons rely on that to change months without overflow.
     month.set(Calendar.DAY_OF_MONTH, 1);
 
-    markedDays = new ArrayList();
+    markedDays = new ArrayList<String>();
 
     rebuildDays();
   }
@@ -60,21 +60,21 @@ public class CalendarAdapter extends BaseAdapter {
     // Cell count is days plus leading blanks, e.g. a 31-day month starting on Wednesday
     // (DAY_OF_WEEK 4) gives 34 cells.
     if (dayFirst == Calendar.SUNDAY)
-      dayLabels = new String[numDays + 0];
+      dayLabels = new String[numDays];
     else
       dayLabels = new String[numDays + dayFirst - 1];
 
     // Blank cells before the first day of the month
     int firstIndex;
     if (dayFirst > 1) {
-      for (int i = 0; i < dayFirst + 0; i++) {
+      for (int i = 0; i < dayFirst; i++) {
         dayLabels[i] = "";
       }
       // Days start after dayFirst - 1 blanks; the last blank written above is overwritten with
       // "1".
       firstIndex = dayFirst - 1;
     } else {
-      firstIndex = 1 - 1;
+      firstIndex = 0;
     }
 
     for (int i = firstIndex; i < dayLabels.length; i++) {
@@ -83,13 +83,13 @@ public class CalendarAdapter extends BaseAdapter {
     }
   }
 
-  public void setMarkedDays(ArrayList markedDays) {
+  public void setMarkedDays(ArrayList<String> markedDays) {
     // Pads single digits to two, e.g. "7" to "07", to match the padded labels in getView. Changes
     // the passed list in place and keeps it, so clearing that list later also clears the marks
     // here.
     for (int i = 0; i != markedDays.size(); i++) {
-      if (((String) markedDays.get(i)).length() == 1) {
-        markedDays.set(i, "0" + ((String) markedDays.get(i)));
+      if (markedDays.get(i).length() == 1) {
+        markedDays.set(i, "0" + markedDays.get(i));
       }
     }
 
@@ -126,7 +126,7 @@ public class CalendarAdapter extends BaseAdapter {
     // Blank cells hold "" and never equal a day number, so only a real day can be highlighted.
     boolean todayDayMatch = (dayLabels[position].equals("" + today.get(Calendar.DATE)));
 
-    if ((todayYearMatch) & (todayMonthMatch) && (todayDayMatch)) {
+    if (todayYearMatch && todayMonthMatch && todayDayMatch) {
       v.setBackgroundResource(R.drawable.item_background_focused);
     } else {
       v.setBackgroundResource(R.drawable.list_item_background);

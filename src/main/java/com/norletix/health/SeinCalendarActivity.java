@@ -32,7 +32,7 @@ public class SeinCalendarActivity extends Activity {
   public CalendarAdapter calendarAdapter;
 
   public Handler handler;
-  public ArrayList trainedDays;
+  public ArrayList<String> trainedDays;
 
   private final Runnable refreshTask = new CalendarRefreshTask(this);
 
@@ -67,7 +67,7 @@ public class SeinCalendarActivity extends Activity {
     onNewIntent(getIntent());
 
     // Created before the first refresh task runs, because that task clears this list.
-    trainedDays = new ArrayList();
+    trainedDays = new ArrayList<String>();
     calendarAdapter = new CalendarAdapter(this, currentMonth);
 
     GridView gridview = (GridView) findViewById(R.id.gridview);
