@@ -1,21 +1,22 @@
 package com.norletix.health.billing;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 public class Inventory {
-  Map<String, ProductDetails> skuDetailsById;
-  Map<String, Purchase> purchasesByKey;
+  Map skuDetailsById;
+  Map purchasesByKey;
 
   Inventory() {
-    skuDetailsById = new HashMap<String, ProductDetails>();
-    purchasesByKey = new HashMap<String, Purchase>();
+    skuDetailsById = new HashMap();
+    purchasesByKey = new HashMap();
   }
 
   public Purchase getPurchase(String sku) {
-    return purchasesByKey.get(sku);
+    return (Purchase) purchasesByKey.get(sku);
   }
 
   void addPurchase(Purchase p) {
@@ -26,9 +27,9 @@ public class Inventory {
     skuDetailsById.put(d.getProductId(), d);
   }
 
-  List<String> findSkusByType(String itemType) {
-    List<String> skuList = new ArrayList<String>();
-    for (Purchase p : purchasesByKey.values()) {
+  List findSkusByType(String itemType) {
+    List skuList = new ArrayList();
+    for (Purchase p : (Collection<Purchase>) purchasesByKey.values()) {
       if (p.getItemType().equals(itemType)) {
         skuList.add(p.getSku());
       }
