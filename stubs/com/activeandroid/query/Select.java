@@ -1,6 +1,7 @@
 // Replacement for the ORM library the models were written against, which no registry here
 // serves: own code, only what the models call. Builds a SELECT over a model's table from the
-// clauses the models pass, which run as written, and loads the rows as models.
+// clauses the models pass, which run as written with their ? values bound, and loads the rows as
+// models.
 package com.activeandroid.query;
 
 import android.database.Cursor;
@@ -14,6 +15,7 @@ import java.util.List;
 public final class Select {
   private Class<? extends Model> type;
   private String where;
+  private String[] whereArgs;
   private String groupBy;
   private String orderBy;
 
@@ -22,8 +24,13 @@ public final class Select {
     return this;
   }
 
-  public Select where(String clause) {
+  /** The clause's ? placeholders take args, in order, as text. */
+  public Select where(String clause, Object... args) {
     where = clause;
+    whereArgs = new String[args.length];
+    for (int i = 0; i < args.length; i++) {
+      whereArgs[i] = String.valueOf(args[i]);
+    }
     return this;
   }
 
@@ -39,7 +46,7 @@ public final class Select {
 
   public <T extends Model> List<T> execute() {
     List<T> models = new ArrayList<T>();
-    try (Cursor cursor = Application.getDatabase().query(Model.tableName(type), null, where, null, groupBy, null, orderBy)) {
+    try (Cursor cursor = Application.getDatabase().query(Model.tableName(type), null, where, whereArgs, groupBy, null, orderBy)) {
       while (cursor.moveToNext()) {
         models.add((T) Model.load(type, cursor));
       }

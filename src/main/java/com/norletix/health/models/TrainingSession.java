@@ -69,7 +69,7 @@ public class TrainingSession extends Model
         String lastDate = year + "-" + String.format("%02d", month + 1) + "-"
             + String.format("%02d", lastDay);
         List<TrainingSession> list = new Select().from(TrainingSession.class).where("DATE >= date('" + firstDate + "') and "
-            + "DATE <= date('" + lastDate + "') and stage='" + stage.getId() + "'").execute();
+            + "DATE <= date('" + lastDate + "') and stage=?", stage.getId()).execute();
         // With no matching sessions, an empty list is returned.
         if(list.size() == 0)
         {
@@ -127,7 +127,7 @@ public class TrainingSession extends Model
 
     public static final String getLatestScore(Stage stage)
     {
-        List<TrainingSession> list = new Select().from(TrainingSession.class).where("Id=(select max(Id) from " + getTableName() + " where stage='" + stage.getId() + "')").execute();
+        List<TrainingSession> list = new Select().from(TrainingSession.class).where("Id=(select max(Id) from " + getTableName() + " where stage=?)", stage.getId()).execute();
         if(list.size() != 0)
         {
             return "" + list.get(0).successes;
